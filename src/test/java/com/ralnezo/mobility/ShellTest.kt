@@ -146,6 +146,23 @@ class ShellTest {
     }
 
     @Test
+    fun typedServersAreNormalisedAndResetFallsBackToLive() {
+        val cases = mapOf(
+            "rides.example.org/" to "https://rides.example.org",
+            "http://dev.example.org:8080/" to "http://dev.example.org:8080",
+            "LOCALHOST" to "http://localhost:3000",
+            "test" to "https://staging.testing.example",
+            "production" to "https://app.production.example",
+            "prod_url" to "https://app.production.example"
+        )
+        for ((typed, url) in cases) assertEquals(typed, url, RalnezoApplication.normalizeUrl(typed))
+        RalnezoApplication.setBaseUrl("prod")
+        assertEquals("https://app.production.example", RalnezoApplication.baseUrl)
+        RalnezoApplication.resetBaseUrl()
+        assertEquals("https://staging.testing.example", RalnezoApplication.baseUrl)
+    }
+
+    @Test
     fun deepLinksOnOwnOriginOpenInWebView() {
         val link = "https://staging.testing.example/rides/42"
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)

@@ -91,6 +91,7 @@ class BridgeTest {
         )
         val players = mutableListOf<MediaPlayer>()
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        activity.post("""{"component":"audio","event":"stop"}""")
         activity.post("""{"component":"audio","event":"play"}""")
         activity.post("""{"component":"audio","event":"play"}""")
         assertEquals(1, players.size)
@@ -106,6 +107,7 @@ class BridgeTest {
         bridge.postMessage("""{"component":"geolocation","event":"request"}""")
         var script: String? = null
         for (i in 0 until 100) {
+            Thread.sleep(50)
             idle(100)
             script = shadowOf(activity.webView()).lastEvaluatedJavascript ?: continue
             break
