@@ -103,14 +103,13 @@ class BridgeTest {
 
     @Test
     fun geolocationWithoutPlayServicesRepliesError() {
-        val bridge = shadowOf(activity.webView()).getJavascriptInterface("NativeBridge") as MainActivity.NativeBridgeInterface
-        bridge.postMessage("""{"component":"geolocation","event":"request"}""")
-        var script: String? = null
+        // Play services answers on its own thread.
+        var script = activity.post("""{"component":"geolocation","event":"request"}""")
         for (i in 0 until 100) {
+            if (script != null) break
             Thread.sleep(50)
             idle(100)
-            script = shadowOf(activity.webView()).lastEvaluatedJavascript ?: continue
-            break
+            script = shadowOf(activity.webView()).lastEvaluatedJavascript
         }
         assertTrue(replyData(script, "geolocation", "error").getString("error").isNotEmpty())
     }
