@@ -24,7 +24,10 @@ fun MainActivity.post(json: String): String? {
     val bridge = shadowOf(webView()).getJavascriptInterface("NativeBridge") as MainActivity.NativeBridgeInterface
     bridge.postMessage(json)
     idle()
-    return shadowOf(webView()).lastEvaluatedJavascript
+    return lastReply()
 }
+
+/** The last script evaluated in the WebView: a component's reply. */
+fun MainActivity.lastReply(): String? = shadowOf(webView()).lastEvaluatedJavascript
 
 fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

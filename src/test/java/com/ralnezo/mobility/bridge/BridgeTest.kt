@@ -1,7 +1,6 @@
 package com.ralnezo.mobility.bridge
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -9,13 +8,13 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.hardware.biometrics.BiometricManager
 import android.media.MediaPlayer
-import android.os.VibrationEffect
 import android.os.Vibrator
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.WindowManager
 import com.ralnezo.mobility.MainActivity
 import com.ralnezo.mobility.idle
+import com.ralnezo.mobility.lastReply
 import com.ralnezo.mobility.launch
 import com.ralnezo.mobility.post
 import com.ralnezo.mobility.webView
@@ -109,7 +108,7 @@ class BridgeTest {
             if (script != null) break
             Thread.sleep(50)
             idle(100)
-            script = shadowOf(activity.webView()).lastEvaluatedJavascript
+            script = activity.lastReply()
         }
         assertTrue(replyData(script, "geolocation", "error").getString("error").isNotEmpty())
     }
@@ -147,7 +146,7 @@ class BridgeTest {
         activity.post("""{"component":"biometrics","event":"authenticate","data":{"prompt":"Pay"}}""")
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         idle()
-        assertTrue(replyData(shadowOf(activity.webView()).lastEvaluatedJavascript, "biometrics", "result").getBoolean("success"))
+        assertTrue(replyData(activity.lastReply(), "biometrics", "result").getBoolean("success"))
     }
 
     @Test
@@ -162,7 +161,7 @@ class BridgeTest {
         val thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("data", thumbnail))
         idle()
-        val result = replyData(shadowOf(activity.webView()).lastEvaluatedJavascript, "camera_kyc", "result")
+        val result = replyData(activity.lastReply(), "camera_kyc", "result")
         assertTrue(result.getBoolean("success"))
         assertEquals("image/jpeg", result.getString("mimeType"))
         assertTrue(android.util.Base64.decode(result.getString("base64"), 0).isNotEmpty())
@@ -170,7 +169,7 @@ class BridgeTest {
         activity.post("""{"component":"camera_kyc","event":"scan"}""")
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         idle()
-        val cancel = replyData(shadowOf(activity.webView()).lastEvaluatedJavascript, "camera_kyc", "result")
+        val cancel = replyData(activity.lastReply(), "camera_kyc", "result")
         assertEquals("User cancelled document capture", cancel.getString("error"))
     }
 
@@ -180,11 +179,11 @@ class BridgeTest {
         val request = BridgeMessage("push_token", "request", JSONObject())
         component.handle(request, activity.webView())
         idle()
-        assertNull(shadowOf(activity.webView()).lastEvaluatedJavascript)
+        assertNull(activity.lastReply())
         component.updateToken("tok-1")
         component.handle(request, activity.webView())
         idle()
-        val token = replyData(shadowOf(activity.webView()).lastEvaluatedJavascript, "push_token", "token")
+        val token = replyData(activity.lastReply(), "push_token", "token")
         assertEquals("tok-1", token.getString("token"))
         assertEquals("android", token.getString("platform"))
         assertEquals("1.0.0", token.getString("appVersion"))
