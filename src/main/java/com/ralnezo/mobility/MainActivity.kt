@@ -1,5 +1,6 @@
 package com.ralnezo.mobility
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -213,6 +214,17 @@ class MainActivity : AppCompatActivity() {
         }
         
         webView.webViewClient = object : WebViewClient() {
+            // Keep the WebView, and with it the bridge, on the app's own origin; other web links open outside.
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                val url = request?.url ?: return false
+                if (!request.isForMainFrame || (url.scheme != "https" && url.scheme != "http") || isAppOrigin(url)) return false
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, url))
+                } catch (e: ActivityNotFoundException) {
+                }
+                return true
+            }
+
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 if (!isErrorState) {

@@ -36,15 +36,17 @@ class ShellTest {
     private fun MainActivity.finishPage(url: String) =
         shadowOf(webView()).webViewClient.onPageFinished(webView(), url)
 
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
     private fun MainActivity.failPage(url: String) {
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val request = request(url)
         val error = object : WebResourceError() {
             override fun getErrorCode() = -2
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
@@ -178,6 +180,12 @@ class ShellTest {
         assertEquals("$link?again=1", controller.get().loadedUrl())
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://evil.example/rides/42")))
         assertEquals("https://staging.testing.example/welcome", controller.get().loadedUrl())
+
+        val activity = controller.get()
+        val client = shadowOf(activity.webView()).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView(), request("$link/pay")))
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView(), request("https://evil.example/")))
+        assertEquals("https://evil.example/", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
