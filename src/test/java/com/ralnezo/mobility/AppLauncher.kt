@@ -3,7 +3,6 @@ package com.ralnezo.mobility
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,12 +35,11 @@ class AppLauncher {
         val message = System.getProperty("app.bridge").orEmpty()
         val reply = if (message.isEmpty()) null else activity.post(message)
 
-        fun shows(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
         println("Loaded URL:    ${activity.loadedUrl()}")
         println("Action bar:    ${activity.supportActionBar?.title}")
-        println("Tab bar shown: ${shows(R.id.bottom_navigation)}")
-        println("Error overlay: ${shows(R.id.error_overlay)}")
-        println("Splash shown:  ${shows(R.id.splash_overlay)}")
+        println("Tab bar shown: ${activity.visible(R.id.bottom_navigation)}")
+        println("Error overlay: ${activity.visible(R.id.error_overlay)}")
+        println("Splash shown:  ${activity.visible(R.id.splash_overlay)}")
         reply?.let { println("Reply script:  $it") }
     }
 }

@@ -2,6 +2,7 @@ package com.ralnezo.mobility
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
@@ -16,6 +17,8 @@ fun launch(intent: Intent? = null): MainActivity {
 }
 
 fun MainActivity.webView(): WebView = findViewById(R.id.web_view)
+
+fun MainActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
 fun MainActivity.loadedUrl(): String? = shadowOf(webView()).lastLoadedUrl
 

@@ -54,8 +54,6 @@ class ShellTest {
         shadowOf(webView()).webViewClient.onReceivedError(webView(), request, error)
     }
 
-    private fun MainActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-
     @Test
     fun startCreatesNotificationChannels() {
         val manager = app.getSystemService(NotificationManager::class.java)
