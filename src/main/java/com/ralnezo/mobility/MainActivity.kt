@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         btnPresetLocalhost.setOnClickListener {
-            val localUrl = "http://localhost:3000"
+            val localUrl = RalnezoApplication.URL_LOCALHOST
             RalnezoApplication.setBaseUrl(localUrl)
             serverUrlInput.setText(localUrl)
             isErrorState = false
