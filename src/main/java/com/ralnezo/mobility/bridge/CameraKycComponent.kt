@@ -2,6 +2,7 @@ package com.ralnezo.mobility.bridge
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.util.Base64
 import android.webkit.WebView
@@ -44,16 +45,16 @@ class CameraKycComponent(private val activity: Activity) : BridgeComponent {
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_IMAGE_CAPTURE && targetWebView != null) {
-            if (resultCode == android.app.Activity.RESULT_OK && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 // Without EXTRA_OUTPUT the camera returns only a thumbnail in this extra. If it is
                 // absent, no reply is sent.
-                val imageBitmap = data.extras?.get("data") as? android.graphics.Bitmap
+                val imageBitmap = data.extras?.get("data") as? Bitmap
                 if (imageBitmap != null) {
                     // Convert to Base64 string to pass back to the DOM
                     val outputStream = ByteArrayOutputStream()
                     // NO_WRAP keeps the string on one line. Base64 grows size by 4/3, so 30,000
                     // JPEG bytes become 40,000 characters.
-                    imageBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, outputStream)
+                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream)
                     val imageBytes = outputStream.toByteArray()
                     val base64Data = Base64.encodeToString(imageBytes, Base64.NO_WRAP)
 
