@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity() {
             domStorageEnabled = true
             databaseEnabled = true
             cacheMode = WebSettings.LOAD_DEFAULT
-            userAgentString += " Fenlario Native Android; RalnezoMobility/1.0.0"
+            userAgentString += " Fenlario Native Android; RalnezoMobility/${BuildConfig.VERSION_NAME}"
         }
         
         webView.webViewClient = object : WebViewClient() {

@@ -3,6 +3,8 @@ package com.ralnezo.mobility.bridge
 import android.content.Context
 import android.webkit.WebView
 
+import com.ralnezo.mobility.BuildConfig
+
 import org.json.JSONObject
 
 class PushTokenComponent(
@@ -21,7 +23,7 @@ class PushTokenComponent(
                 val data = JSONObject().apply {
                     put("token", token)
                     put("platform", "android")
-                    put("appVersion", "1.0.0")
+                    put("appVersion", BuildConfig.VERSION_NAME)
                 }
                 reply("token", data, webView)
             }
