@@ -7,6 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.widget.Button
@@ -208,7 +209,7 @@ class ShellTest {
         val shownWords = mutableListOf<String>()
         fun collect(view: View) {
             if (view is TextView && view.isShown) shownWords += view.text.toString()
-            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
         collect(nav)
         assertTrue(shownWords.containsAll(listOf("Ride", "Driver", "Deliveries", "Account")))

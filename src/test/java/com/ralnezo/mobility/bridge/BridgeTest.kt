@@ -8,9 +8,11 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.hardware.biometrics.BiometricManager
 import android.media.MediaPlayer
+import android.net.Uri
 import android.os.Vibrator
 import android.provider.MediaStore
 import android.provider.Settings
+import android.util.Base64
 import android.view.WindowManager
 import com.ralnezo.mobility.MainActivity
 import com.ralnezo.mobility.idle
@@ -129,7 +131,7 @@ class BridgeTest {
         assertNull(geo.`package`)
         assertNull(launch("""{"latitude":1.5,"app":"google"}"""))
 
-        handlerFor(Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.google.com/maps/dir/?api=1&destination=1.5,2.5")), "browser")
+        handlerFor(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/dir/?api=1&destination=1.5,2.5")), "browser")
         shadowOf(activity.application).checkActivities(true)
         val fallback = launch("""{"latitude":1.5,"longitude":2.5,"app":"waze"}""")!!
         assertEquals("https://www.google.com/maps/dir/?api=1&destination=1.5,2.5", fallback.dataString)
@@ -164,7 +166,7 @@ class BridgeTest {
         val result = replyData(activity.lastReply(), "camera_kyc", "result")
         assertTrue(result.getBoolean("success"))
         assertEquals("image/jpeg", result.getString("mimeType"))
-        assertTrue(android.util.Base64.decode(result.getString("base64"), 0).isNotEmpty())
+        assertTrue(Base64.decode(result.getString("base64"), 0).isNotEmpty())
 
         activity.post("""{"component":"camera_kyc","event":"scan"}""")
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
